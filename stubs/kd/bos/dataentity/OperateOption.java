@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the platform's operation options: named string variables that a caller hands to an
+ * operation and that the operation may write back.
+ */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the open-API host's parameter documentation annotation.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface ApiParam {
+
+    String value();
+
+    String example() default "";
+
+    boolean required() default false;
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the open-API host's response documentation annotation.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE_USE)
+public @interface ApiResponseBody {
+
+    String value();
+
+    String example() default "";
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the open-API host's result: status, error code, message and data, sent as JSON.
+ */
+package kd.bos.openapi.common.result;
+
+public class CustomApiResult<T> {
+
+    private boolean status;
+
+    private String errorCode;
+
+    private String message;
+
+    private T data;
+
+    public static <T> CustomApiResult<T> success(T data) {
+        CustomApiResult<T> result = new CustomApiResult<>();
+        result.status = true;
+        result.errorCode = "0";
+        result.data = data;
+        return result;
+    }
+
+    public static <T> CustomApiResult<T> fail(String errorCode, String message) {
+        CustomApiResult<T> result = new CustomApiResult<>();
+        result.errorCode = errorCode;
+        result.message = message;
+        return result;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
