@@ -1,0 +1,7 @@
+/*
+ * The synchronization relation of a voucher as the relation query answers it per voucher id.
+ */
+package kd.fi.gl.voucher.vo;
+
+public class VoucherSynRelationVO {
+}
