@@ -72,6 +72,7 @@ public class AntiCloseInitBalanceApiHelper {
             Row row = orgDataSet.next();
             orgNumToIdMap.put(row.getString("number"), row.getLong("id"));
         }
+        orgDataSet.close();
 
         // 账簿类型编码 id
         DataSet bookTypeDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accountbookstype",
@@ -80,6 +81,7 @@ public class AntiCloseInitBalanceApiHelper {
             // Only the first row is taken if several book types share the number.
             booksTypeId = bookTypeDataSet.next().getLong("id");
         }
+        bookTypeDataSet.close();
 
         // 执行反结束初始化操作
         return buildResult(batchAntiCloseInit(orgNum, orgNumToIdMap, booksTypeId));

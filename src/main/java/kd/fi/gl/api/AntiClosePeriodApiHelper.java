@@ -93,7 +93,7 @@ public class AntiClosePeriodApiHelper {
         // 1.3 获取反结账期间id
         // a.获取账簿信息
         List<AccountBookInfo> accountBooks = AccSysUtil.getBookFromAccSys(new HashSet<>(orgNumToIdMap.values()), bookTypeId);
-        // Stays empty when no account book exists for these organizations and book type.
+        // Without an account book for these organizations and book type the request fails below.
         List<Long> periods = new ArrayList<>(antiClosePeriodNumbers.size());
 
         // b.根据账簿获取期间id
@@ -128,6 +128,10 @@ public class AntiClosePeriodApiHelper {
             // Sorted by id, highest first. Element 0 becomes curperiod on every request object,
             // and the whole ordered list is what gets serialized into mul_select_period.
             periods.sort(Comparator.reverseOrder());
+        } else {// 没找到账簿,返回失败
+            log.info("找不到对应的账簿,组织编码：{}", orgNums);
+            return CustomApiResult.fail("304", String.format(ResManager.loadKDString("组织编码：“%1$s”在此账簿类型：“%2$s”下无数据。",
+                    "ClosePeriodApiHelper_3", "fi-gl-webapi"), orgNums, bookTypeNumber));
         }
         String successMessage = ResManager.loadKDString("反结账成功。", "AntiClosePeriodApiHelper_1",
                 "fi-gl-webapi");

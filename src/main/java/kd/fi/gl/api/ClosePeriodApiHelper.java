@@ -115,8 +115,8 @@ public class ClosePeriodApiHelper {
         Long period = 0L;
 
         // The period is looked up with the period type of the first book returned for all the
-        // organizations. If no book is found, period stays 0 and the batch still runs with that
-        // value.
+        // organizations. If no book is found, period stays 0 and the batch fails every
+        // organization.
         List<AccountBookInfo> accountBooks = AccSysUtil.getBookFromAccSys(new HashSet<>(orgNumToIdMap.values()), bookTypeId);
         if(CollectionUtils.isNotEmpty(accountBooks)){
             AccountBookInfo accountBook = accountBooks.get(0);
@@ -207,10 +207,10 @@ public class ClosePeriodApiHelper {
                         .and("isendinit","=","1");
             }
 
-            // Only the first matching book is used; with no match the organization gets a "no
-            // data" failure entry.
+            // Only the first matching book is used; with no match, or with no target period because
+            // no account book was found, the organization gets a "no data" failure entry.
             DynamicObject bookDyn = QueryServiceHelper.queryOne(closeInfo.getFormId(), "id, curperiod", filter.toArray());
-            if (Objects.isNull(bookDyn)){
+            if (Objects.isNull(bookDyn) || period == 0L){
                 resultList.add(ClosePeriodApiUtil.buildFailResult(String.format(ResManager.loadKDString("组织编码：“%1$s”在此账簿类型：“%2$s”下无数据。", "ClosePeriodApiHelper_3", "fi-gl-webapi"), orgNum, bookTypeNumber), orgNum));
                 continue;
             }
@@ -492,9 +492,9 @@ public class ClosePeriodApiHelper {
                 QueryServiceHelper.query(closestate, "id", new QFilter[] { org, period, accountbook , system});
         if (!collection.isEmpty()) {
             if (collection.size() > 1) {
-                Object[] o = new Object[collection.size()];
+                Object[] o = new Object[collection.size() - 1];
                 for (int i = 1; i < collection.size(); i++) {
-                    o[i] = collection.get(i).getPkValue();
+                    o[i - 1] = collection.get(i).getPkValue();
                 }
                 // 历史数据去重
                 DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType(closestate), o);

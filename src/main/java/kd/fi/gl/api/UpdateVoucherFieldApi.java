@@ -36,7 +36,7 @@ public class UpdateVoucherFieldApi {
         }
         try {
             // 找字段
-            Set<String> fields = id2NumMap.entrySet().iterator().next().getValue().keySet();
+            Set<String> fields = id2NumMap.values().stream().flatMap(value -> value.keySet().stream()).collect(Collectors.toSet());
             List<String> newFields = new ArrayList<>(fields);
             newFields.add("id");
             Set<Long> voucherIds = id2NumMap.keySet();

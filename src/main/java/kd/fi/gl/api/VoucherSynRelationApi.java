@@ -1,8 +1,8 @@
 /*
  * Serves a POST API that returns the synchronization relations of a set of vouchers. The ids go to
- * a shared DAO, and the entity list it returns is serialized to a JSON string inside a
- * CustomApiResult. An empty id set returns straight away without touching the DAO. Any exception
- * is logged and turned into a failure result instead of being propagated.
+ * a shared DAO, and the relations it returns, keyed by voucher id, are serialized to a JSON string
+ * inside a CustomApiResult. An empty id set returns straight away without touching the DAO. Any
+ * exception is logged and turned into a failure result instead of being propagated.
  */
 package kd.fi.gl.api;
 
@@ -55,9 +55,12 @@ public class VoucherSynRelationApi {
 
         try {
             List<VoucherSynRelationEntity> voucherSynRelationEntityList = VOUCHER_SYN_RELATION_DAO.batchQueryByIds(voucherIds);
-            // The response body is the JSON array of matching entities, so ids with no relation
+            // The response body maps each voucher id to its relation, so ids with no relation
             // simply do not appear in it.
-            return CustomApiResult.success(JSON.toJSONString(voucherSynRelationEntityList));
+            for (VoucherSynRelationEntity entity : voucherSynRelationEntityList) {
+                result.put(entity.getVoucherId(), new VoucherSynRelationVO(entity));
+            }
+            return CustomApiResult.success(JSON.toJSONString(result));
         } catch (Exception e) {
             // The error is logged together with GLUtil's rendering of the exception, and the
             // caller receives failure code 304 carrying only the exception message.

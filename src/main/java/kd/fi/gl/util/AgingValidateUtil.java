@@ -255,20 +255,20 @@ public class AgingValidateUtil {
     }
 
     /**
-     * Skips a null list. Otherwise the first element must be 0 or more and each element may not
-     * exceed the next one. For example, [0,30,60] passes, while [30,10] fails at i=0 because 30 >
-     * 10.
+     * Skips a null list. Otherwise the first element must be 0 or more and each element must be
+     * less than the next one. For example, [0,30,60] passes, while [30,30] fails at i=0 because 30 >=
+     * 30.
      */
     private static void validateRange(List<Integer> dueRange) {
         if (dueRange != null) {
-            for (int i = 0; i < dueRange.size() - 1; i++) {
+            for (int i = 0; i < dueRange.size(); i++) {
                 if (i == 0) {
                     Integer undue = dueRange.get(i);
                     if (undue < 0) {
                         throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄段”数字不能小于0。", "AgingApiQueryParam_12", "fi-gl-webapi", new Object[0]));
                     }
                 }
-                if (dueRange.get(i) > dueRange.get(i + 1)) {
+                if (i + 1 < dueRange.size() && dueRange.get(i) >= dueRange.get(i + 1)) {
                     throw new GLException(GLErrorCode.common, ResManager.loadKDString("账龄段数字只能从小到大，且不相等。", "AgingApiQueryParam_13", "fi-gl-webapi", new Object[0]));
                 }
             }

@@ -165,6 +165,11 @@ public class AsstUtil {
                 for (Map.Entry<String, String> asstEntry : asstMap.entrySet()) {
                     String flexField = flexFieldMap.get(asstEntry.getKey());
                     Map<String, Long> assMap = assgrpIdMap.get(flexField);
+                    // A type that was not loaded (unknown number or another flex id) has no id map
+                    // and is left out of the combination.
+                    if (assMap == null) {
+                        continue;
+                    }
                     // Each combination becomes flex field to member id: null when the value is
                     // blank or the type's id map is empty, 0 when no id was found, otherwise the
                     // id. E.g. {"001": "C01"} with type 001 on flex field f1 and C01 resolved to

@@ -86,6 +86,17 @@ class ClosePeriodApiTest extends ExampleData {
     }
 
     @Test
+    void closeAndAntiCloseFailWhenTheAccountingSystemHasNoBook() {
+        JSONObject antiClose = call(1, "/gl/antiClosePeriod", "{\"orgNums\":[\"O3\"],\"bookTypeNumber\":\"BT01\",\"antiClosePeriodNumbers\":[\"202401\"]}");
+        assertEquals("组织编码：“[O3]”在此账簿类型：“BT01”下无数据。", antiClose.getString("message"));
+
+        set("bd_accountbookregister", 1, "booktypefieldid", "");
+        set("gl_accountbook", 1, "booktype", 2L);
+        assertTrue(close(1, "[\"O1\"]", "202403").getString("message").contains("O1:组织编码：“O1”在此账簿类型：“BT01”下无数据。"));
+        assertEquals(P202401, book(1).getLong("curperiod"));
+    }
+
+    @Test
     void closePeriodFailsWithTheOperationsMessageWhenNoNextPeriodExists() {
         set("gl_accountbook", 1, "curperiod", 120240060L);
         JSONObject reply = close(1, "[\"O1\"]", "202406");

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
@@ -128,10 +127,10 @@ class VoucherSynApiTest {
     void getVoucherRelationListsRelations() {
         JSONObject reply = call("/gl/getVoucherRelation", "{\"voucherIds\": [1, 2, 3]}");
         assertSuccess(reply);
-        JSONArray relations = JSON.parseArray(reply.getString("data"));
+        Map<Long, JSONObject> relations = JSON.parseObject(reply.getString("data"), new TypeReference<Map<Long, JSONObject>>() {
+        });
         assertEquals(2, relations.size());
-        JSONObject first = relations.stream().map(JSONObject.class::cast)
-                .filter(r -> r.getLongValue("voucherId") == 1L).findFirst().orElseThrow(AssertionError::new);
+        JSONObject first = relations.get(1L);
         assertEquals(11L, first.getLongValue("id"));
         assertEquals(101L, first.getLongValue("srcVoucherId"));
     }
@@ -140,7 +139,7 @@ class VoucherSynApiTest {
     void deleteRemovesVoucherAndItsRelation() {
         assertSuccess(call("/gl/voucher/delete", "{\"voucherIds\": [1]}"));
         assertNull(voucher(1));
-        assertEquals("[]", call("/gl/getVoucherRelation", "{\"voucherIds\": [1]}").getString("data"));
+        assertEquals("{}", call("/gl/getVoucherRelation", "{\"voucherIds\": [1]}").getString("data"));
         assertEquals(1, QueryServiceHelper.query("gl_vouchersynrelation", "id", null).size());
     }
 

@@ -44,6 +44,7 @@ class AsstUtilTest {
         full.put("CUS", "C1");
         full.put("PRJ", "P1");
         full.put("LVL", "ZZ");
+        full.put("NOPE", "N1");
         Map<String, String> blank = new LinkedHashMap<>();
         blank.put("CUS", "");
         blank.put("LVL", "A");
