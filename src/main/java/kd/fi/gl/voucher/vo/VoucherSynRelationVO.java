@@ -3,29 +3,9 @@
  */
 package kd.fi.gl.voucher.vo;
 
-public class VoucherSynRelationVO {
-
-    private final long id;
-
-    private final long voucherId;
-
-    private final long srcVoucherId;
+public class VoucherSynRelationVO extends VoucherSynRelationEntity {
 
     public VoucherSynRelationVO(VoucherSynRelationEntity entity) {
-        this.id = entity.getId();
-        this.voucherId = entity.getVoucherId();
-        this.srcVoucherId = entity.getSrcVoucherId();
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public long getVoucherId() {
-        return voucherId;
-    }
-
-    public long getSrcVoucherId() {
-        return srcVoucherId;
+        super(entity.getId(), entity.getVoucherId(), entity.getSrcVoucherId());
     }
 }
