@@ -118,7 +118,7 @@ public class AntiCloseInitBalanceApiHelper {
             // and 1, and the joined per-organization errors follow this summary.
             String countMessage = ResManager.loadResFormat("共操作%1项，成功%2项，失败%3项。",
                     "AntiCloseInitBalanceApiHelper_4", "fi-gl-webapi",
-                    new Object[] {resultList.size(), successCount, failCount});
+                    resultList.size(), successCount, failCount);
             // One failed organization turns the whole response into code "500", even when the
             // others were reversed.
             return CustomApiResult.fail("500", countMessage + errorMsgSb);

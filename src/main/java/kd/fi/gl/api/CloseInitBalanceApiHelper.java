@@ -134,11 +134,11 @@ public class CloseInitBalanceApiHelper {
         if (hasFail) {
             String countMessage = ResManager.loadResFormat("共操作%1项，成功%2项，失败%3项。",
                 "CloseInitBalanceApiHelper_4", "fi-gl-webapi",
-                new Object[] {resultList.size(), successCount, failCount});
+                resultList.size(), successCount, failCount);
             return CustomApiResult.fail("500", countMessage + errorMsgSb);
         } else {
             return CustomApiResult.success(
-                ResManager.loadKDString("结束初始化成功。", "CloseInitBalanceApiHelper_2", "fi-gl-webapi", new Object[0]));
+                ResManager.loadKDString("结束初始化成功。", "CloseInitBalanceApiHelper_2", "fi-gl-webapi"));
         }
     }
 
@@ -179,12 +179,12 @@ public class CloseInitBalanceApiHelper {
         // even when the org or book type was not found.
         if (!checkUserPermission(orgId)) {
             return buildFailResult(ResManager.loadKDString("无“科目余额初始化”的“结束初始化”权限，请联系管理员。",
-                "CloseInitBalanceApiHelper_5", "fi-gl-webapi", new Object[0]));
+                "CloseInitBalanceApiHelper_5", "fi-gl-webapi"));
         }
         
         if (orgId == 0 || booksTypeId == 0) {
             return buildFailResult(
-                ResManager.loadKDString("组织或账簿类型为空。", "CloseInitBalanceApiHelper_0", "fi-gl-webapi", new Object[0]));
+                ResManager.loadKDString("组织或账簿类型为空。", "CloseInitBalanceApiHelper_0", "fi-gl-webapi"));
         }
 
         // Only the id is read here; the full gl_endinit object is loaded next for the operation.
@@ -192,7 +192,7 @@ public class CloseInitBalanceApiHelper {
 
         if (Objects.isNull(book)) {
             return buildFailResult(
-                ResManager.loadKDString("请维护账簿信息。", "CloseInitBalanceApiHelper_1", "fi-gl-webapi", new Object[0]));
+                ResManager.loadKDString("请维护账簿信息。", "CloseInitBalanceApiHelper_1", "fi-gl-webapi"));
         }
 
         // The book is reloaded by its id as a gl_endinit entity, which is the entity the
@@ -207,14 +207,14 @@ public class CloseInitBalanceApiHelper {
         // failure text is used only when no such message exists.
         if (result.isSuccess()) {
             return buildSuccessResult(
-                ResManager.loadKDString("结束初始化成功。", "CloseInitBalanceApiHelper_2", "fi-gl-webapi", new Object[0]));
+                ResManager.loadKDString("结束初始化成功。", "CloseInitBalanceApiHelper_2", "fi-gl-webapi"));
         } else if (!result.getValidateResult().getValidateErrors().isEmpty()
             && !result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().isEmpty()) {
             return buildFailResult(result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0)
                 .getMessage());
         } else {
             return buildFailResult(
-                ResManager.loadKDString("结束初始化失败。", "CloseInitBalanceApiHelper_3", "fi-gl-webapi", new Object[0]));
+                ResManager.loadKDString("结束初始化失败。", "CloseInitBalanceApiHelper_3", "fi-gl-webapi"));
         }
     }
 

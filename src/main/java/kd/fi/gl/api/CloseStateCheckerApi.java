@@ -49,12 +49,12 @@ public class CloseStateCheckerApi {
         DynamicObject orgDyn = QueryServiceHelper.queryOne("bos_org", "id", new QFilter[]{new QFilter("number", "=", orgNumber)});
         if (Objects.isNull(orgDyn)) {
             log.info("找不到对应的组织,编码：{}", orgNumber);
-            return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的组织。", "CloseStateCheckerApi_0", GLApp.instance.webapiModule(), new Object[0]), orgNumber));
+            return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的组织。", "CloseStateCheckerApi_0", GLApp.instance.webapiModule()), orgNumber));
         } else {
             DynamicObject bookTypeDyn = QueryServiceHelper.queryOne("bd_accountbookstype", "id", new QFilter[]{new QFilter("number", "=", bookTypeNumber)});
             if (Objects.isNull(bookTypeDyn)) {
                 log.info("找不到对应的账簿类型，编码：{}", bookTypeNumber);
-                return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的账簿类型。", "CloseStateCheckerApi_1", GLApp.instance.webapiModule(), new Object[0]), bookTypeNumber));
+                return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的账簿类型。", "CloseStateCheckerApi_1", GLApp.instance.webapiModule()), bookTypeNumber));
             } else {
                 // The book is looked up from both resolved ids; a null result is handled in the
                 // last else branch, which reports the owning tenant.
@@ -66,7 +66,7 @@ public class CloseStateCheckerApi {
                     DynamicObject periodDyn = QueryServiceHelper.queryOne("bd_period", "id,number", new QFilter[]{new QFilter("periodtype", "=", typeId), new QFilter("number", "=", curPeriodNumber)});
                     if (periodDyn == null) {
                         log.info("找不到对应的期间，编码：{}", curPeriodNumber);
-                        return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的会计期间。", "CloseStateCheckerApi_2", GLApp.instance.webapiModule(), new Object[0]), curPeriodNumber));
+                        return CustomApiResult.fail("304", String.format(ResManager.loadKDString("找不到编码为%1$s的会计期间。", "CloseStateCheckerApi_2", GLApp.instance.webapiModule()), curPeriodNumber));
                     } else {
                         // The closed state is checked by the three resolved ids, not by the codes
                         // the caller sent.
@@ -81,7 +81,7 @@ public class CloseStateCheckerApi {
                     // string, then shown in the message beside the organization and book type
                     // codes.
                     String tenantName = MulTenantUtil.getTenantName(ctsyTenant.getTenantId(), String.valueOf(ctsyTenant.getAccountId()));
-                    return CustomApiResult.fail("304", String.format(ResManager.loadKDString("未找到租户（名称：%1$s）下对应组织“%2$s”、账簿类型“%3$s”的账簿，请先同步会计账簿后重试。", "CloseStateCheckerApi_3", GLApp.instance.webapiModule(), new Object[0]), tenantName, orgNumber, bookTypeNumber));
+                    return CustomApiResult.fail("304", String.format(ResManager.loadKDString("未找到租户（名称：%1$s）下对应组织“%2$s”、账簿类型“%3$s”的账簿，请先同步会计账簿后重试。", "CloseStateCheckerApi_3", GLApp.instance.webapiModule()), tenantName, orgNumber, bookTypeNumber));
                 }
             }
         }

@@ -56,7 +56,7 @@ public class AgingValidateUtil {
         // The organization is found by its number, and an unknown number is reported as an empty
         // organization.
         if (orgDyn == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“核算组织”为空。", "AgingApiQueryParam_0", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“核算组织”为空。", "AgingApiQueryParam_0", "fi-gl-webapi"));
         }
         long orgId = orgDyn.getLong("id");
         agingQueryParam.setOrgId(orgId);
@@ -74,7 +74,7 @@ public class AgingValidateUtil {
         //账簿类型：
         DynamicObject bookTypeDyn = QueryServiceHelper.queryOne("bd_accountbookstype", "id", new QFilter[]{new QFilter("number", "=", validateParam.getBookTypeNumber())});
         if (bookTypeDyn == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账簿类型编码”不存在。", "AgingApiQueryParam_18", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账簿类型编码”不存在。", "AgingApiQueryParam_18", "fi-gl-webapi"));
         }
         long bookTypeId = bookTypeDyn.getLong("id");
         agingQueryParam.setBookTypeId(bookTypeId);
@@ -82,24 +82,24 @@ public class AgingValidateUtil {
         //账簿：查询账簿、带出账簿的科目编码表、期间类型
         AccountBookInfo bookInfo = AccSysUtil.getBookFromAccSys(orgId, bookTypeId);
         if (bookInfo == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账簿”为空。", "AgingApiQueryParam_1", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账簿”为空。", "AgingApiQueryParam_1", "fi-gl-webapi"));
         }
         // The book's organization must be a business unit.
         if (!bookInfo.isIsbizunit()) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("不能为“虚体组织”。", "AgingApiQueryParam_8", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("不能为“虚体组织”。", "AgingApiQueryParam_8", "fi-gl-webapi"));
         }
         agingQueryParam.setPeriodType(bookInfo.getPeriodTypeId());
 
         //记账日期：对应的期间
         Date bookedDate = validateParam.getBookedDate();
         if (bookedDate == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“记账日期”不能为空。", "AgingApiQueryParam_4", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“记账日期”不能为空。", "AgingApiQueryParam_4", "fi-gl-webapi"));
         }
         // The booked date is mapped to a period of the book's own period type; that period drives
         // the account lookup and the end-of-init check.
         DynamicObject periodDyn = PeriodUtil.getPeriodByDate(bookedDate, bookInfo.getPeriodTypeId());
         if (periodDyn == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("记账日期对应的期间不存在。", "AgingApiQueryParam_11", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("记账日期对应的期间不存在。", "AgingApiQueryParam_11", "fi-gl-webapi"));
         }
 
         //科目编码查询：科目id、科目核算维度编码
@@ -120,7 +120,7 @@ public class AgingValidateUtil {
         // A blank account number is allowed, but a non-blank one that resolved to no account is
         // rejected.
         if (StringUtils.isNotBlank(acctNumber) && accountMasterId == 0) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("科目编码有误或组织对该科目编码没有权限。", "AgingApiQueryParam_2", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("科目编码有误或组织对该科目编码没有权限。", "AgingApiQueryParam_2", "fi-gl-webapi"));
         }
         agingQueryParam.setAccountMasterId(accountMasterId);
 
@@ -129,11 +129,11 @@ public class AgingValidateUtil {
             List<Long> currencyIds = new ArrayList<>(8);
             List<String> currencyNumbers = validateParam.getCurrencyNumbers();
             if (currencyNumbers == null) {
-                throw new GLException(GLErrorCode.common, ResManager.loadKDString("请输入“币种”。", "AgingApiQueryParam_17", "fi-gl-webapi", new Object[0]));
+                throw new GLException(GLErrorCode.common, ResManager.loadKDString("请输入“币种”。", "AgingApiQueryParam_17", "fi-gl-webapi"));
             } else if (!currencyNumbers.isEmpty()) {
                 Map<Object, DynamicObject> currencyMap = BusinessDataServiceHelper.loadFromCache("bd_currency", new QFilter[]{new QFilter("number", "in", validateParam.getCurrencyNumbers())});
                 if (currencyMap.isEmpty()) {
-                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("相关“币种编码”不存在。", "AgingApiQueryParam_16", "fi-gl-webapi", new Object[0]));
+                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("相关“币种编码”不存在。", "AgingApiQueryParam_16", "fi-gl-webapi"));
                 }
                 for (Map.Entry<Object, DynamicObject> entry : currencyMap.entrySet()) {
                     currencyIds.add(entry.getValue().getLong("id"));
@@ -153,7 +153,7 @@ public class AgingValidateUtil {
             if (!"basecurrency".equalsIgnoreCase(currencyNumber)) {
                 DynamicObject currencyDyn = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", new QFilter[]{new QFilter("number", "=", validateParam.getCurrencyNumber())});
                 if (currencyDyn == null) {
-                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("币种“编码”不存在。", "AgingApiQueryParam_3", "fi-gl-webapi", new Object[0]));
+                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("币种“编码”不存在。", "AgingApiQueryParam_3", "fi-gl-webapi"));
                 }
                 currencyId = currencyDyn.getLong("id");
             }
@@ -173,7 +173,7 @@ public class AgingValidateUtil {
             }
         }
         if (!noExistNumbers.isEmpty()) {
-            throw new GLException(GLErrorCode.common, String.format(ResManager.loadKDString("“%1$s”不是往来核算维度编码或不是该科目核算维度编码。", "AgingApiQueryParam_15", "fi-gl-webapi", new Object[0]), noExistNumbers.toString()));
+            throw new GLException(GLErrorCode.common, String.format(ResManager.loadKDString("“%1$s”不是往来核算维度编码或不是该科目核算维度编码。", "AgingApiQueryParam_15", "fi-gl-webapi"), noExistNumbers.toString()));
         }
 
         // Dimension numbers are converted to ids. A type that fails to resolve is missing from the
@@ -183,7 +183,7 @@ public class AgingValidateUtil {
 
         Set<String> flexSet = assgrpIdMap.keySet();
         if (assgrp.size() != flexSet.size()) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("核算维度编码有误。", "AgingApiQueryParam_7", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("核算维度编码有误。", "AgingApiQueryParam_7", "fi-gl-webapi"));
         }
 
         // Builds a map from dimension type to a set of value ids. Entries whose value number is
@@ -207,7 +207,7 @@ public class AgingValidateUtil {
         Date expireDate = validateParam.getExpireDate();
         // The expiry date is required; no ordering against the booked date is checked here.
         if (expireDate == null) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("截止日期不能为空。", "AgingApiQueryParam_5", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("截止日期不能为空。", "AgingApiQueryParam_5", "fi-gl-webapi"));
         }
         agingQueryParam.setExpireDate(expireDate);
 
@@ -216,7 +216,7 @@ public class AgingValidateUtil {
             List<Integer> unDueRange = validateParam.getUnDueRange();
             List<Integer> overDueRange = validateParam.getOverDueRange();
             if (CollectionUtils.isEmpty(unDueRange) && CollectionUtils.isEmpty(overDueRange)) {
-                throw new GLException(GLErrorCode.common, ResManager.loadKDString("“未到期账龄段”和“到期账龄段”不能同时为空。", "AgingApiQueryParam_14", "fi-gl-webapi", new Object[0]));
+                throw new GLException(GLErrorCode.common, ResManager.loadKDString("“未到期账龄段”和“到期账龄段”不能同时为空。", "AgingApiQueryParam_14", "fi-gl-webapi"));
             }
             validateRange(unDueRange);  //校验“未到期账龄段”
             validateRange(overDueRange); //校验“到期账龄段”
@@ -230,7 +230,7 @@ public class AgingValidateUtil {
             int agingDayTo = validateParam.getAgingDayTo();
             // In non-segmented mode both bounds of the aging day range must be zero or greater.
             if (agingDayTo < 0 || agingDayFrom < 0) {
-                throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄段”数字不能小于0。", "AgingApiQueryParam_10", "fi-gl-webapi", new Object[0]));
+                throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄段”数字不能小于0。", "AgingApiQueryParam_10", "fi-gl-webapi"));
             }
             agingQueryParam.setAgingDayFrom(agingDayFrom);
             agingQueryParam.setAgingDayTo(agingDayTo);
@@ -239,7 +239,7 @@ public class AgingValidateUtil {
         Integer caculateRule = validateParam.getCaculateRule();
         // Only -1 and 1 are accepted, so a null rule or any other value such as 0 is rejected.
         if (caculateRule == null || (caculateRule != -1 && caculateRule != 1)) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄规则”有误。", "AgingApiQueryParam_6", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄规则”有误。", "AgingApiQueryParam_6", "fi-gl-webapi"));
         }
         agingQueryParam.setCaculateRule(caculateRule);
         agingQueryParam.setShowByAmount(validateParam.isShowByAmount());
@@ -249,7 +249,7 @@ public class AgingValidateUtil {
         long periodId = periodDyn.getLong("id");
         boolean exists = AgingApiUtil.isEndInit(bookInfo, periodId, accountMasterId);
         if (!exists) {
-            throw new GLException(GLErrorCode.common, ResManager.loadKDString("科目未结束往来初始化。", "AgingApiQueryParam_9", "fi-gl-webapi", new Object[0]));
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("科目未结束往来初始化。", "AgingApiQueryParam_9", "fi-gl-webapi"));
         }
         return agingQueryParam;
     }
@@ -265,11 +265,11 @@ public class AgingValidateUtil {
                 if (i == 0) {
                     Integer undue = dueRange.get(i);
                     if (undue < 0) {
-                        throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄段”数字不能小于0。", "AgingApiQueryParam_12", "fi-gl-webapi", new Object[0]));
+                        throw new GLException(GLErrorCode.common, ResManager.loadKDString("“账龄段”数字不能小于0。", "AgingApiQueryParam_12", "fi-gl-webapi"));
                     }
                 }
                 if (i + 1 < dueRange.size() && dueRange.get(i) >= dueRange.get(i + 1)) {
-                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("账龄段数字只能从小到大，且不相等。", "AgingApiQueryParam_13", "fi-gl-webapi", new Object[0]));
+                    throw new GLException(GLErrorCode.common, ResManager.loadKDString("账龄段数字只能从小到大，且不相等。", "AgingApiQueryParam_13", "fi-gl-webapi"));
                 }
             }
         }

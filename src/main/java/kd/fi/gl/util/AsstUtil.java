@@ -415,7 +415,7 @@ public class AsstUtil {
         // fields is returned, on which the existence check fails for any key and transComassist
         // returns an empty map.
         if(availableGroupIds.size() > 1){
-            throw new GLException(GLErrorCode.common, new Object[]{ResManager.loadKDString("公共维度类型不一致，请检查", "AsstUtil_0", "fi-gl-webapi", new Object[0])});
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("公共维度类型不一致，请检查", "AsstUtil_0", "fi-gl-webapi"));
         }else {
             return groupTable.values().stream()
                     .filter(Objects::nonNull)

@@ -45,7 +45,7 @@ public class ClosePeriodApiUtil {
         // Without a registration row for gl there is no form to read, so the call fails with a
         // GLException.
         if (registerInfo == null) {
-            throw new GLException(GLErrorCode.common, new Object[]{ResManager.loadKDString("该领域未注册结账信息，请联系技术支持协助注册后再使用。", "ClosePeriodApiUtil_0", "fi-gl-webapi", new Object[0])});
+            throw new GLException(GLErrorCode.common, ResManager.loadKDString("该领域未注册结账信息，请联系技术支持协助注册后再使用。", "ClosePeriodApiUtil_0", "fi-gl-webapi"));
         } else {
             // 账簿类型字段名
             closeInfo.setTypeFieldName(registerInfo.getString("booktypefieldid"));
