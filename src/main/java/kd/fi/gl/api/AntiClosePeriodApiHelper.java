@@ -64,7 +64,7 @@ public class AntiClosePeriodApiHelper {
         Map<String, Long> orgNumToIdMap = new HashMap<>(orgDyns.size());
 
         orgDyns.stream().forEach(dyn -> {
-            Long previousId = orgNumToIdMap.put(dyn.getString("number"), dyn.getLong("id"));
+            orgNumToIdMap.put(dyn.getString("number"), dyn.getLong("id"));
         });
 
         // This is the requested list minus the numbers that were found. For example, a request of
@@ -110,7 +110,7 @@ public class AntiClosePeriodApiHelper {
             Map<String, Long> periodNumToIdMap = new HashMap<>(periodDyns.size());
 
             periodDyns.stream().forEach(dyn -> {
-                Long previousId = periodNumToIdMap.put(dyn.getString("number"), dyn.getLong("id"));
+                periodNumToIdMap.put(dyn.getString("number"), dyn.getLong("id"));
             });
 
 

@@ -198,7 +198,7 @@ public class CloseInitBalanceApiHelper {
         // The book is reloaded by its id as a gl_endinit entity, which is the entity the
         // closeinitbalance operation runs on.
         book = BusinessDataServiceHelper
-            .loadSingle(Long.valueOf(book.getLong("id")), "gl_endinit");
+            .loadSingle(book.getLong("id"), "gl_endinit");
 
         OperationResult result = OperationServiceHelper.executeOperate("closeinitbalance", "gl_endinit",
             new DynamicObject[] {book}, OperateOption.create());
@@ -251,13 +251,13 @@ public class CloseInitBalanceApiHelper {
      * @return true 有权限
      */
     private boolean checkUserPermission(long orgId){
-        Long currUserId = (Long)RequestContext.get().getCurrUserId();
+        Long currUserId = RequestContext.get().getCurrUserId();
         LOG.info("CloseInitBalanceApiHelper checkUserPermission currUserId：{}",currUserId);
         // The check passes only when the service returns exactly 1; any other value counts as
         // denied. It is made for the current user against the DIM_ORG dimension of the
         // gl_initbalance form in the gl app.
         return PermissionServiceHelper.checkPermission(currUserId,"DIM_ORG",orgId,
                 "gl", "gl_initbalance",
-                "4730fc9f000005ae") == 1 ? true : false;
+                "4730fc9f000005ae") == 1;
     }
 }

@@ -238,7 +238,7 @@ public class ClosePeriodApiHelper {
                 opt.setVariableValue("clientIP", RequestContext.get().getLoginIP());
                 boolean isContinue = true;
 
-                ClosePeriodResultInfo info = new ClosePeriodResultInfo(orgId, bookTypeId, Long.parseLong(closeInfo.getAwaitPeriodId().toString()), closeInfo.getRequestId(), closeInfo);
+                ClosePeriodResultInfo info = new ClosePeriodResultInfo(orgId, bookTypeId, closeInfo.getAwaitPeriodId(), closeInfo.getRequestId(), closeInfo);
 
                 // Each pass closes one period. j caps a run at 50 passes, but when pass 50
                 // succeeds without reaching the target, j is reset to 0, so the loop keeps going
@@ -350,7 +350,6 @@ public class ClosePeriodApiHelper {
      * by its predecessor when GLUtil.getPreviousPeriod finds one.
      */
     void getCloseInfoId(ClosePeriodInfo closeInfo, Object resultid, Long orgid, Long bookTypeId, boolean isSuccess) {
-        Object id = resultid;
         Object period = isHaveBook(orgid, bookTypeId, closeInfo, "curperiod");
         //关账操作成功，相较于数据库的"当前期间",取推算的当前期间值
         if (isSuccess){
@@ -360,7 +359,7 @@ public class ClosePeriodApiHelper {
             }
         }
         closeInfo.setCurPeriodId(period);
-        closeInfo.setCloseitemPK(id);
+        closeInfo.setCloseitemPK(resultid);
     }
 
     /**
@@ -381,7 +380,7 @@ public class ClosePeriodApiHelper {
         if (collection.isEmpty()) {
             return 0L;
         }
-        return ((DynamicObject) collection.get(0)).getLong(select);
+        return collection.get(0).getLong(select);
     }
 
     /**
@@ -468,7 +467,7 @@ public class ClosePeriodApiHelper {
         // rethrown.
         try (TXHandle h = TX.requiresNew("gl_subsystem_save")) {
             try {
-                DynamicObject[] save = SaveServiceHelper.save(new DynamicObject[] { state });
+                SaveServiceHelper.save(new DynamicObject[] { state });
                 log.info("数据保存成功........");
             } catch (Throwable e) {
                 h.markRollback();

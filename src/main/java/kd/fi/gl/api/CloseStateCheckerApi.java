@@ -39,9 +39,6 @@ public class CloseStateCheckerApi {
      */
     private static final Log log = LogFactory.getLog(CloseStateCheckerApi.class);
 
-    public CloseStateCheckerApi() {
-    }
-
     @ApiPostMapping("/checkCloseState")
     public CustomApiResult<@ApiResponseBody(value = "跨租户是否已结账", example = "[{orgNumber:001,bookTypeNumber:001,curPeriodNumber:201201]") Boolean> checkCloseState(@ApiParam(value = "组织编码", example = "001", required = true) String orgNumber, @ApiParam(value = "账簿类型编码", example = "10001", required = true) String bookTypeNumber, @ApiParam(value = "期间编码", example = "gl", required = true) String curPeriodNumber) {
         // Only the id of one organization with this number is read; a null result means no match

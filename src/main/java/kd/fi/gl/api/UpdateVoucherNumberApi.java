@@ -31,7 +31,7 @@ public class UpdateVoucherNumberApi {
         try {
             Map<Object, DynamicObject> voucherDynMap = BusinessDataServiceHelper.loadFromCache("gl_voucher", "billno",
                     new QFilter[]{new QFilter("id", "in", id2NumMap.keySet())});
-            voucherDynMap.forEach(((pk, voucher) -> voucher.set("billno", id2NumMap.get(pk))));
+            voucherDynMap.forEach((pk, voucher) -> voucher.set("billno", id2NumMap.get(pk)));
             Object[] result = SaveServiceHelper.save(voucherDynMap.values().toArray(new DynamicObject[0]));
             if (Objects.isNull(result) || result.length != id2NumMap.size())
                 throw new KDBizException("synVoucherBillNo fail.");

@@ -33,10 +33,10 @@ public class VoucherSynMarkErrorApi {
         try {
             Map<Object, DynamicObject> voucherDynMap = BusinessDataServiceHelper.loadFromCache("gl_voucher", "errorstatus, errormsg, billstatus",
                     new QFilter[]{new QFilter("id", "in", markErrorMap.keySet())});
-            voucherDynMap.forEach(((id, voucherDyn) -> {
+            voucherDynMap.forEach((id, voucherDyn) -> {
                 voucherDyn.set("errorstatus", "1");
                 voucherDyn.set("errormsg", markErrorMap.get(id));
-            }));
+            });
             // 驳回凭证
             OperationResult result = OperationServiceHelper.executeOperate("markerror", "gl_voucher", voucherDynMap.values().toArray(new DynamicObject[0]), OperateOption.create());
             if (!result.isSuccess())

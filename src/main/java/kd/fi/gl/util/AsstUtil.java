@@ -81,7 +81,6 @@ public class AsstUtil {
     public static Map<String, Object> acctAssgrpNumberToID(Map<String, List<Map<String, String>>> accountAssgrpMap, long accountTableId,
                                                                   long[] orgIds, DynamicObject period) {
 
-        String accountTableTable = "bd_accountview";
         // First pass: gather every account number and group member numbers by assistant type
         // number across all combinations, so accounts and members are each looked up in one batch
         // rather than per combination.
@@ -340,8 +339,7 @@ public class AsstUtil {
         }
         // Returns null when no period of the given type matches; only id and enddate are selected,
         // which is what acctAssgrpNumberToID reads.
-        DynamicObject periodDyn = QueryServiceHelper.queryOne("bd_period", "id,enddate", new QFilter[]{fpt, fpn});
-        return periodDyn;
+        return QueryServiceHelper.queryOne("bd_period", "id,enddate", new QFilter[]{fpt, fpn});
     }
 
     /**
@@ -427,13 +425,12 @@ public class AsstUtil {
     public static DataSet queryEntityId(String entityId, Set<Long> ids){
         // Selects number, name and id of the given entity for the ids; the caller owns the
         // returned DataSet and must close it.
-        DataSet dataSet = QueryServiceHelper.queryDataSet(AsstUtil.class.getName(),
+        return QueryServiceHelper.queryDataSet(AsstUtil.class.getName(),
                 entityId,
                 "number,name,id",
                 new QFilter[]{new QFilter("id", "in", ids)},
                 null
         );
-        return dataSet;
     }
 
 }
