@@ -60,13 +60,13 @@ import kd.fi.gl.util.GLUtil;
 @ApiController(value = "gl", desc = "总账结账接口")
 public class ClosePeriodApiHelper {
 
-    private final static Log log = LogFactory.getLog(CloseStateCheckerApi.class);
+    private final static Log log = LogFactory.getLog(ClosePeriodApiHelper.class);
 
     /**
      * Entity that holds one close-state row per company, period, subsystem form and account book;
      * getParams reads it and getAndSaveDynamicObject writes it.
      */
-    private final static String closestate = "gl_closestate";
+    private final static String CLOSE_STATE_ENTITY = "gl_closestate";
 
     /**
      * Validation runs in a fixed order (organizations, then book type, then period), and the first
@@ -268,7 +268,7 @@ public class ClosePeriodApiHelper {
                         getCloseInfoId(closeInfo, operationResult.getSuccessPkIds().get(0), orgId, bookTypeId, true);
                         // The target check re-reads the book's current period from the database,
                         // so it sees the period the operation just opened.
-                        if (isLessSlePeriod(orgId, bookTypeId, closeInfo)) {
+                        if (isReachSelectPeriod(orgId, bookTypeId, closeInfo)) {
                             info.setSuccess(true);
                             isContinue = false;
                         } else {
@@ -388,7 +388,7 @@ public class ClosePeriodApiHelper {
      *
      * @return true：当前账簿期间不小于结账至期间,false：当前账簿期间小于结账至期间
      */
-    public boolean isLessSlePeriod(long orgid, Long bookTypeId, ClosePeriodInfo closeInfo) {
+    public boolean isReachSelectPeriod(long orgid, Long bookTypeId, ClosePeriodInfo closeInfo) {
         // Both IDs are compared on the 7 characters that end one before the last character. For
         // "1234567890123", substring(5, 12) gives "6789012". An ID shorter than 8 characters,
         // including the 0L returned when no book exists, makes substring throw.
@@ -444,7 +444,7 @@ public class ClosePeriodApiHelper {
 
     /**
      * Upserts the close-state row for this company, current period, form and book. The closestate
-     * parameter shadows the entity-name field and carries the state code ("1" closed, "2" failed).
+     * parameter carries the state code ("1" closed, "2" failed).
      */
     void getAndSaveDynamicObject(long companyid, ClosePeriodInfo closeInfo, String closestate, long time, boolean isContinue) {
         Long bookid = isHaveBook(companyid, closeInfo, "id");
@@ -488,7 +488,7 @@ public class ClosePeriodApiHelper {
         // The book ID is compared as its string form.
         QFilter accountbook = new QFilter("accountbooks", "=", String.valueOf(bookid));
         DynamicObjectCollection collection =
-                QueryServiceHelper.query(closestate, "id", new QFilter[] { org, period, accountbook , system});
+                QueryServiceHelper.query(CLOSE_STATE_ENTITY, "id", new QFilter[] { org, period, accountbook , system});
         if (!collection.isEmpty()) {
             if (collection.size() > 1) {
                 Object[] o = new Object[collection.size() - 1];
@@ -496,12 +496,12 @@ public class ClosePeriodApiHelper {
                     o[i - 1] = collection.get(i).getPkValue();
                 }
                 // 历史数据去重
-                DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType(closestate), o);
+                DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType(CLOSE_STATE_ENTITY), o);
             }
             return BusinessDataServiceHelper.loadSingle(collection.get(0).getLong("id"),
-                    EntityMetadataCache.getDataEntityType(closestate));
+                    EntityMetadataCache.getDataEntityType(CLOSE_STATE_ENTITY));
         }
-        return BusinessDataServiceHelper.newDynamicObject(closestate);
+        return BusinessDataServiceHelper.newDynamicObject(CLOSE_STATE_ENTITY);
     }
 
     /**

@@ -178,8 +178,8 @@ public class AgingValidateUtil {
 
         // Dimension numbers are converted to ids. A type that fails to resolve is missing from the
         // result, which the size comparison below detects.
-        Map<String, Map<String, ?>> felxAssgrpMap = AsstUtil.assgrpNumberToID(assgrp);
-        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) felxAssgrpMap.get("assgrpIdMap");
+        Map<String, Map<String, ?>> flexAssgrpMap = AsstUtil.assgrpNumberToID(assgrp);
+        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) flexAssgrpMap.get(AsstUtil.assgrpKey);
 
         Set<String> flexSet = assgrpIdMap.keySet();
         if (assgrp.size() != flexSet.size()) {

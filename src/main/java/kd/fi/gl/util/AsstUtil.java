@@ -140,9 +140,9 @@ public class AsstUtil {
         }
         Map<Long, List<Map<String, Long>>> resultMap = new HashMap<>(accountAssgrpMap.size());
         // 科目id，辅助核算组合和辅助核算成员
-        Map<String, Map<String, ?>> felxAssgrpMap = assgrpNumberToID(assgrpMap);
-        Map<String, String> flexFieldMap = (Map<String, String>) felxAssgrpMap.get(AsstUtil.flexfieldKey);
-        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) felxAssgrpMap.get(AsstUtil.assgrpKey);
+        Map<String, Map<String, ?>> flexAssgrpMap = assgrpNumberToID(assgrpMap);
+        Map<String, String> flexFieldMap = (Map<String, String>) flexAssgrpMap.get(AsstUtil.flexfieldKey);
+        Map<String, Map<String, Long>> assgrpIdMap = (Map<String, Map<String, Long>>) flexAssgrpMap.get(AsstUtil.assgrpKey);
         for (Map.Entry<String, List<Map<String, String>>> acctAssEntry : accountAssgrpMap.entrySet()) {
             String acctNumber = acctAssEntry.getKey();
             // Account numbers with no matching account are dropped from the result together with
@@ -204,7 +204,7 @@ public class AsstUtil {
         // member number to id.
         Map<String, Map<String, Long>> assgrpIdMap = new HashMap<>(assgrpMap.size());
         String flexField = "flexfield";
-        String sstactType = "bd_asstacttype";
+        String asstactType = "bd_asstacttype";
         List<String> asstNumberList = new ArrayList<>(assgrpMap.size());
         for (Map.Entry<String, List<String>> mapEntry : assgrpMap.entrySet()) {
             asstNumberList.add(mapEntry.getKey());
@@ -213,7 +213,7 @@ public class AsstUtil {
         QFilter fflex = new QFilter("flexid", "=", 2L);
         // load is used here because valuesource and assistanttype are read below as referenced
         // objects.
-        DynamicObject[] accTypes = BusinessDataServiceHelper.load(sstactType, "number,flexfield,valuesource,valuetype,assistanttype", new QFilter[]{fnumber,fflex});
+        DynamicObject[] accTypes = BusinessDataServiceHelper.load(asstactType, "number,flexfield,valuesource,valuetype,assistanttype", new QFilter[]{fnumber,fflex});
         Map<String, String> flexfieldMap = new HashMap<>(accTypes.length);
         for (DynamicObject assgrpDyn : accTypes) {
             flexfieldMap.put(assgrpDyn.getString("number"), assgrpDyn.getString("flexfield"));
