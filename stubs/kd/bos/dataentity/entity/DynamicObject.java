@@ -63,6 +63,15 @@ public class DynamicObject implements Row {
         return value == null || "".equals(value) ? 0L : Long.parseLong(value.toString());
     }
 
+    /** A flag field: true, "1" or "true" in any case; the store's filters compare flags the same way. */
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        if (value == null || value instanceof Boolean) {
+            return Boolean.TRUE.equals(value);
+        }
+        return "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
+    }
+
     public Date getDate(String name) {
         Object value = get(name);
         if (value == null || value instanceof Date) {

@@ -94,7 +94,9 @@ public class QFilter {
     }
 
     private static boolean bool(Object value) {
-        return value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
+        DynamicObject holder = new DynamicObject(new DynamicObjectType("flag"));
+        holder.set("flag", value);
+        return holder.getBoolean("flag");
     }
 
     private static BigDecimal number(Object value) {

@@ -26,7 +26,7 @@ public class AccountBookInfo {
         this.periodTypeId = book.getLong("periodtype");
         this.accountTableId = book.getLong("accounttable");
         this.curPeriodId = book.getLong("curperiod");
-        this.isbizunit = "1".equals(book.getString("isbizunit")) || "true".equals(book.getString("isbizunit"));
+        this.isbizunit = book.getBoolean("isbizunit");
     }
 
     public long getOrgId() {

@@ -21,7 +21,7 @@ public class EndInitOpPlugin extends AbstractOperationServicePlugIn {
     public void execute(String operationKey, DynamicObject[] dataEntities, OperateOption option, OperationResult result) {
         boolean end = "closeinitbalance".equals(operationKey);
         for (DynamicObject book : dataEntities) {
-            boolean ended = "1".equals(book.getString("isendinit")) || "true".equals(book.getString("isendinit"));
+            boolean ended = book.getBoolean("isendinit");
             if (end && ended) {
                 addErrorMessage(result, book, ResManager.loadKDString("账簿已结束初始化。", "EndInitOpPlugin_0", GLApp.instance.webapiModule()));
             } else if (!end && !ended) {

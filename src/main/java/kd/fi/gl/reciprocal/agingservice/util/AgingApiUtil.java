@@ -37,8 +37,7 @@ public class AgingApiUtil {
         for (DynamicObject account : QueryServiceHelper.query("bd_accountview", "masterid,checkitementry", filter.toArray())) {
             Set<Long> typeIds = typeIdMap.computeIfAbsent(blank ? 0L : account.getLong("masterid"), key -> new HashSet<>(8));
             for (DynamicObject item : account.getDynamicObjectCollection("checkitementry")) {
-                String reciprocal = item.getString("isreciprocal");
-                if ("1".equals(reciprocal) || "true".equalsIgnoreCase(reciprocal)) {
+                if (item.getBoolean("isreciprocal")) {
                     typeIds.add(item.getLong("asstactitem"));
                 }
             }
